@@ -3,6 +3,8 @@ package com.valroto.game;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import unnamed.Resources;
+
 /**
  * Main gameplay screen. Handles title screen, level selection, gameplay logic,
  * and various sub-menus. Extends BaseCanvas for painting and input handling.
@@ -271,7 +273,7 @@ public final class GameScreen extends BaseCanvas {
                             0);
                     
                     // Update animations
-                    mummySprite.setPosition(Level.updateSecond(), Level.getSecondScreenY());
+                    mummySprite.setPosition(Level.getSecondScreenX(), Level.getSecondScreenY());
                     mummySprite.advanceFrame();
                     playerSprite.setPosition(Level.getFirstScreenX(), Level.getFirstScreenY());
                     playerSprite.advanceFrame();
@@ -731,7 +733,7 @@ public final class GameScreen extends BaseCanvas {
                     // Directional controls
                     if (keyMatches(keys, 1028)) {
                         // Move up
-                        if (Level.canStep(true, 0)) {
+                        if (Level.isBlocked(true, 0)) {
                             playerSprite.setIdleAnimation(1);
                         } else {
                             playerSprite.setIdleAnimation(6);
@@ -742,7 +744,7 @@ public final class GameScreen extends BaseCanvas {
                         }
                     } else if (keyMatches(keys, 2304)) {
                         // Move down
-                        if (Level.canStep(true, 2)) {
+                        if (Level.isBlocked(true, 2)) {
                             playerSprite.setHurtAnimation(1);
                         } else {
                             playerSprite.setHurtAnimation(6);
@@ -751,7 +753,7 @@ public final class GameScreen extends BaseCanvas {
                         }
                     } else if (keyMatches(keys, 4112)) {
                         // Move left
-                        if (Level.canStep(true, 3)) {
+                        if (Level.isBlocked(true, 3)) {
                             playerSprite.setWalkAnimation(1);
                         } else {
                             playerSprite.setWalkAnimation(6);
@@ -760,7 +762,7 @@ public final class GameScreen extends BaseCanvas {
                         }
                     } else if (keyMatches(keys, 8256)) {
                         // Move right
-                        if (Level.canStep(true, 1)) {
+                        if (Level.isBlocked(true, 1)) {
                             playerSprite.setRunAnimation(1);
                         } else {
                             playerSprite.setRunAnimation(6);

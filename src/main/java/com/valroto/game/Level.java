@@ -759,29 +759,29 @@ public final class Level {
 			// Horizontal closing is tried before vertical. The second piece steps toward the first
 			// on the first unblocked axis.
 			if ((Level.firstX > Level.secondX) && (!isBlocked(false, 1))) {
-				GameScreen.mummySprite.animateRight(6);
+				GameScreen.mummySprite.setRunAnimation(6);
 				Level.secondX += 1;
 				startSecondMoveX(1);
 			} else if ((Level.firstX < Level.secondX) && (!isBlocked(false, 3))) {
-				GameScreen.mummySprite.animateLeft(6);
+				GameScreen.mummySprite.setWalkAnimation(6);
 				Level.secondX -= 1;
 				startSecondMoveX(3);
 			} else if ((Level.firstY > Level.secondY) && (!isBlocked(false, 2))) {
-				GameScreen.mummySprite.animateDown(6);
+				GameScreen.mummySprite.setHurtAnimation(6);
 				Level.secondY += 1;
 				startSecondMoveY(2);
 			} else if ((Level.firstY < Level.secondY) && (!isBlocked(false, 0))) {
-				GameScreen.mummySprite.animateUp(6);
+				GameScreen.mummySprite.setIdleAnimation(6);
 				Level.secondY -= 1;
 				startSecondMoveY(0);
 			} else if (Level.firstX > Level.secondX) {
-				GameScreen.mummySprite.animateRight(1);
+				GameScreen.mummySprite.setRunAnimation(1);
 			} else if (Level.firstX < Level.secondX) {
-				GameScreen.mummySprite.animateLeft(1);
+				GameScreen.mummySprite.setWalkAnimation(1);
 			} else if (Level.firstY > Level.secondY) {
-				GameScreen.mummySprite.animateDown(1);
+				GameScreen.mummySprite.setHurtAnimation(1);
 			} else if (Level.firstY < Level.secondY) {
-				GameScreen.mummySprite.animateUp(1);
+				GameScreen.mummySprite.setIdleAnimation(1);
 			}
 			// A tick is spent even on a blocked turn, so one player move gives at most two chase
 			// steps.
@@ -829,22 +829,22 @@ public final class Level {
 			// chase does not follow because phase is no longer 0.
 			switch (Level.goalDir) {
 				case 0:
-					GameScreen.playerSprite.animateUp(6);
+					GameScreen.playerSprite.setIdleAnimation(6);
 					Level.firstY -= 1;
 					startFirstMoveY(0);
 					break;
 				case 1:
-					GameScreen.playerSprite.animateRight(6);
+					GameScreen.playerSprite.setRunAnimation(6);
 					Level.firstX += 1;
 					startFirstMoveX(1);
 					break;
 				case 2:
-					GameScreen.playerSprite.animateDown(6);
+					GameScreen.playerSprite.setHurtAnimation(6);
 					Level.firstY += 1;
 					startFirstMoveY(2);
 					break;
 				case 3:
-					GameScreen.playerSprite.animateLeft(6);
+					GameScreen.playerSprite.setWalkAnimation(6);
 					Level.firstX -= 1;
 					startFirstMoveX(3);
 					break;
@@ -853,8 +853,8 @@ public final class Level {
 			}
 			// Advanced before saving, so the stored value is the level to play next.
 			levelIndex += 1;
-			GameManager.getInstance().saveLevel(Level.levelIndex);
-			GameManager.getInstance().onLevelAdvanced();
+			SaveData.getInstance().setStage(Level.levelIndex);
+			SaveData.getInstance().onLevelAdvanced();
 		}
 		// For example, secondX = 5 at rest gives 33 + 145 - 3 = 175.
 		return Level.originX + Level.secondX * Level.cellWidth - 3 + Level.secondOffsetX;
@@ -938,6 +938,13 @@ public final class Level {
 		}
 		Level.moveTicks = 0;
 		return true;
+	}
+
+	/**
+	 * While the first piece is caught, the caught sprite is drawn in its place.
+	 */
+	static boolean isPlayerHidden() {
+		return Level.phase == 1;
 	}
 
 	public static int getPhase() {

@@ -124,10 +124,10 @@ public final class MusicPlayer
     if (player != null) {
       playerState = player.getState();
     }
-    // State 0 is CLOSED, so this only acts on a live player whose loop count is LOOP_INDEFINITE.
+    // State 0 is CLOSED, so this only acts on a live player whose loop count is -1 (loop forever).
     if (playerState > 0) {
       if (player != null
-          && loopCount == Player.LOOP_INDEFINITE && player.getState() > 0) {
+          && loopCount == -1 && player.getState() > 0) {
         stop();
       }
     }

@@ -80,6 +80,14 @@ public final class SaveData {
     }
   }
 
+  /**
+   * A cleared level keeps the lives the game has now for the next one.
+   */
+  public final void onLevelAdvanced() {
+    lives = GameScreen.lives;
+    save();
+  }
+
   public final void reset() {
     lives = 3;
     stage = 0;
@@ -180,8 +188,8 @@ public final class SaveData {
   }
 
   public final int getStage() {
-    // Valid stages are 0..13. Out-of-range values reset the field to 0.
-    if (stage >= 14 || stage < 0) {
+    // Valid stages are 0..14. Out-of-range values reset the field to 0.
+    if (stage >= 15 || stage < 0) {
       stage = 0;
     }
     return stage;

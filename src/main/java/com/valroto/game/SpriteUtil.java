@@ -27,7 +27,7 @@ public final class SpriteUtil {
    * A bare name becomes a root PNG path, e.g. "hero" loads "/hero.png".
    */
   public static Image loadImage(String filename) {
-    return unnamed.Resources.loadImage("/" + filename + ".png");
+    return unnamed.Resources.getImage("/" + filename + ".png");
   }
 
   public static void clearImageCache() {
