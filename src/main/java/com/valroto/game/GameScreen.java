@@ -329,6 +329,7 @@ public final class GameScreen extends BaseCanvas {
                                     setState(STATE_LEVEL);
                                 } else {
                                     // No lives left, show the end screen
+                                    SaveData.getInstance().setLives(lives);
                                     SaveData.getInstance().save();
                                     setState((short) 21);
                                 }
@@ -336,7 +337,7 @@ public final class GameScreen extends BaseCanvas {
                             break;
                         }
                         case SUBSTATE_LEVEL_OUT: {
-                            if (this.slideLevelOut(g)) {
+                            if (Level.finishTurn() && this.slideLevelOut(g)) {
                                 // Draw full background after animation
                                 g.drawImage(Resources.getImage("/levelback.png"), 0, 0, 0);
                                 setState((short) 21);
@@ -344,7 +345,7 @@ public final class GameScreen extends BaseCanvas {
                             break;
                         }
                         case SUBSTATE_WON: {
-                            if (this.slideLevelOut(g)) {
+                            if (Level.finishTurn() && this.slideLevelOut(g)) {
                                 // Draw full background after animation
                                 g.drawImage(Resources.getImage("/levelback.png"), 0, 0, 0);
                                 setState((short) 21);
