@@ -104,11 +104,16 @@ final class Game {
     }
   }
 
-  /** Presses a key on the game's canvas and waits until a frame has handled it. */
-  static void press(int keyCode) throws Exception {
+  /** Presses a key on the game's canvas. */
+  static void keyDown(int keyCode) throws Exception {
     Method m = GameLoop.class.getDeclaredMethod("keyPressed", new Class[] {int.class});
     m.setAccessible(true);
     m.invoke(loop, new Object[] {new Integer(keyCode)});
+  }
+
+  /** Presses a key on the game's canvas and waits until a frame has handled it. */
+  static void press(int keyCode) throws Exception {
+    keyDown(keyCode);
     Field pending = field(GameLoop.class, "pendingKeys");
     await(() -> (Integer) pending.get(loop) == 0);
     synchronized (loop) {

@@ -4,6 +4,7 @@ import static com.valroto.game.Game.*;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import unnamed.GameConfig;
 
@@ -99,5 +100,17 @@ public class MenusTest {
     assertEquals(110, state());
     await(() -> state() == 111);
     await(() -> state() == TITLE);
+  }
+
+  @Test
+  public void pausingTheMidletStopsTheFramesUntilItIsShownAgain() throws Exception {
+    title();
+    MIDletBridge.getMIDletAccess().pauseApp();
+    Thread.sleep(200);
+    Game.keyDown(ARROW_DOWN);
+    Thread.sleep(300);
+    assertEquals(0, get("menuIndex"));
+    MIDletBridge.getMIDletAccess().startApp();
+    await(() -> (Integer) get("menuIndex") == 1);
   }
 }
