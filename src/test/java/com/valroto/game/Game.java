@@ -164,6 +164,15 @@ final class Game {
     }
   }
 
+  /** Level keeps the mummy's row private. */
+  static int secondY() throws Exception {
+    return field(Level.class, "secondY").getInt(null);
+  }
+
+  static void setSecondY(int y) throws Exception {
+    field(Level.class, "secondY").setInt(null, y);
+  }
+
   private static Field field(Class type, String name) throws Exception {
     Field f = type.getDeclaredField(name);
     f.setAccessible(true);

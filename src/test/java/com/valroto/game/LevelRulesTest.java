@@ -2,8 +2,6 @@ package com.valroto.game;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,19 +34,7 @@ public class LevelRulesTest {
     Level.firstX = firstX;
     Level.firstY = firstY;
     Level.secondX = secondX;
-    setSecondY(secondY);
-  }
-
-  private static void setSecondY(int y) throws Exception {
-    Field f = Level.class.getDeclaredField("secondY");
-    f.setAccessible(true);
-    f.setInt(null, y);
-  }
-
-  private static int secondY() throws Exception {
-    Field f = Level.class.getDeclaredField("secondY");
-    f.setAccessible(true);
-    return f.getInt(null);
+    Game.setSecondY(secondY);
   }
 
   /** Enough frames of play for a move and both chase steps. */
@@ -89,19 +75,19 @@ public class LevelRulesTest {
     Level.startFirstMoveX(1);
     frames();
     assertEquals(2, Level.secondX);
-    assertEquals(5, secondY());
+    assertEquals(5, Game.secondY());
     // walled on both sides at (4,3) it goes up, then left again
     load(0, 2, 1, 4, 3);
     Level.startFirstMoveY(2);
     frames();
     assertEquals(3, Level.secondX);
-    assertEquals(2, secondY());
+    assertEquals(2, Game.secondY());
     // walled on its left and above at (5,3), both steps are spent turning
     load(0, 3, 2, 5, 3);
     Level.startFirstMoveX(1);
     frames();
     assertEquals(5, Level.secondX);
-    assertEquals(3, secondY());
+    assertEquals(3, Game.secondY());
     assertTrue(Level.isSettled());
   }
 

@@ -157,10 +157,4 @@ public class PlayTest {
     assertEquals(TITLE, state());
     assertFalse(paused());
   }
-
-  private static void setSecondY(int y) throws Exception {
-    java.lang.reflect.Field f = Level.class.getDeclaredField("secondY");
-    f.setAccessible(true);
-    f.setInt(null, y);
-  }
 }
