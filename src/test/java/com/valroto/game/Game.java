@@ -61,7 +61,7 @@ final class Game {
       loop = (GameLoop) field(GameMidlet.class, "gameCanvas").get(null);
     }
     long end = System.currentTimeMillis() + 30000;
-    while (state() != TITLE || (Integer) get("menuSlideY") != 0 || (Boolean) get("subView")) {
+    while (!titleAtRest()) {
       if (System.currentTimeMillis() > end) {
         throw new AssertionError("no way back to the title from state " + state());
       }
@@ -101,6 +101,13 @@ final class Game {
     }
     while ((Integer) get("menuIndex") != 0) {
       press(UP);
+    }
+  }
+
+  /** Reads the title under the frames' lock, so that no frame is half way through setting it. */
+  private static boolean titleAtRest() throws Exception {
+    synchronized (loop) {
+      return state() == TITLE && (Integer) get("menuSlideY") == 0 && !(Boolean) get("subView");
     }
   }
 
