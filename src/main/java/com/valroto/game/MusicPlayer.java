@@ -24,10 +24,11 @@ public final class MusicPlayer
 
   /**
    * realize and prefetch run on this thread, so play() returns without waiting for the media to
-   * load.
+   * load. play() and stop() share its lock, so they wait for the load instead of closing or
+   * replacing the player under it, and a thread they have since replaced or dropped does nothing.
    */
   public final synchronized void run() {
-    if (player != null) {
+    if (player != null && Thread.currentThread() == playerThread) {
       try {
         player.realize();
         player.prefetch();
@@ -35,7 +36,9 @@ public final class MusicPlayer
 
         VolumeControl volumeControl
             = (VolumeControl) player.getControl("VolumeControl");
-        volumeControl.setLevel((int) volume);
+        if (volumeControl != null) {
+          volumeControl.setLevel((int) volume);
+        }
 
         player.start();
       }
@@ -46,7 +49,7 @@ public final class MusicPlayer
     }
   }
 
-  public final void play(String resourceName, int loopCount) throws
+  public final synchronized void play(String resourceName, int loopCount) throws
       IOException, MediaException {
     // The same resource that is already playing is not restarted.
     if (this.resourceName != null && this.resourceName.equals(resourceName)
@@ -119,7 +122,7 @@ public final class MusicPlayer
     playerThread.start();
   }
 
-  public final void stopIfLooping() {
+  public final synchronized void stopIfLooping() {
     int playerState = 0;
     if (player != null) {
       playerState = player.getState();
@@ -134,7 +137,7 @@ public final class MusicPlayer
 
   }
 
-  public final void stop() {
+  public final synchronized void stop() {
     if (player != null) {
       if (player.getState() != Player.CLOSED) {
         player.close();

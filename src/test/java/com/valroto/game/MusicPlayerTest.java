@@ -3,13 +3,16 @@ package com.valroto.game;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.Vector;
 
 import javax.microedition.media.Player;
 
 import org.junit.Test;
 
 /**
- * MusicPlayer takes the media type from the file's extension.
+ * MusicPlayer takes the media type from the file's extension, and loads on a thread of its own.
  */
 public class MusicPlayerTest {
 
@@ -43,5 +46,37 @@ public class MusicPlayerTest {
         assertNull(playerOf(music));
       }
     }
+  }
+
+  @Test
+  public void aStopDuringTheLoadWaitsForIt() throws Exception {
+    MusicPlayer music = new MusicPlayer();
+    Thread stopper = new Thread(music::stop);
+    Vector calls = new Vector();
+    // a device's player whose realize() is still running when the game stops the music
+    Player player = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(),
+        new Class[] {Player.class}, (proxy, method, args) -> {
+          calls.add(method.getName());
+          if (method.getName().equals("realize")) {
+            stopper.start();
+            while (stopper.isAlive() && stopper.getState() != Thread.State.BLOCKED) {
+              Thread.yield();
+            }
+          }
+          return method.getName().equals("getState") ? new Integer(Player.STARTED) : null;
+        });
+    set(music, "player", player);
+    set(music, "playerThread", Thread.currentThread());
+    music.run();
+    stopper.join();
+    assertEquals(Arrays.asList(new String[] {"realize", "prefetch", "setLoopCount", "getControl",
+        "start", "getState", "close"}), calls);
+    assertNull(playerOf(music));
+  }
+
+  private static void set(MusicPlayer music, String name, Object value) throws Exception {
+    Field f = MusicPlayer.class.getDeclaredField(name);
+    f.setAccessible(true);
+    f.set(music, value);
   }
 }
