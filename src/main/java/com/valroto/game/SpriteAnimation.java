@@ -37,10 +37,10 @@ public final class SpriteAnimation {
 
   public SpriteAnimation(Image spriteSheet, int width, int height) {
     sheet = spriteSheet;
-    frameWidth = 40;
-    frameHeight = 40;
-    // For example, a 200 px wide sheet gives 5 columns. A sheet under 40 px wide gives 0, and draw
-    // would then divide by zero.
+    frameWidth = width;
+    frameHeight = height;
+    // For example, a 200 px wide sheet of 40 px cells gives 5 columns. A sheet narrower than one
+    // cell gives 0, and draw would then divide by zero.
     columns = sheet.getWidth() / frameWidth;
     // The animation starts on cell 10. With a count of 1, advanceFrame never moves past it.
     setSequence(singleFrame);
@@ -96,7 +96,7 @@ public final class SpriteAnimation {
   }
 
   public final void draw(Graphics g) {
-    // With 5 columns, cell 17 sits at column 2, row 3, which is source x 80, y 120.
+    // With 5 columns of 40 px cells, cell 17 sits at column 2, row 3, which is source x 80, y 120.
     SpriteUtil.drawImageRegion(g,
                                sheet,
                                frameWidth * (frameSequence[frameIndex] % columns),

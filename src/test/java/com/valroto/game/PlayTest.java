@@ -3,6 +3,9 @@ package com.valroto.game;
 import static com.valroto.game.Game.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -156,5 +159,21 @@ public class PlayTest {
     press(SOFT_LEFT);
     assertEquals(TITLE, state());
     assertFalse(paused());
+  }
+
+  @Test
+  public void aSpriteIsCutAtTheCellSizeItIsGiven() throws Exception {
+    title();
+    // 20 px cells, three to a row: cell 10, where an animation starts, is column 1 of row 3
+    Image sheet = Image.createImage(60, 80);
+    Graphics g = sheet.getGraphics();
+    g.setColor(0xFF0000);
+    g.fillRect(20, 60, 20, 20);
+    Image screen = Image.createImage(20, 20);
+    new SpriteAnimation(sheet, 20, 20).draw(screen.getGraphics());
+    int[] rgb = new int[400];
+    screen.getRGB(rgb, 0, 20, 0, 0, 20, 20);
+    assertEquals(0xFF0000, rgb[0] & 0xFFFFFF);
+    assertEquals(0xFF0000, rgb[399] & 0xFFFFFF);
   }
 }
