@@ -592,7 +592,7 @@ public final class Level {
 				walls[3][5][1] = true;
 				walls[3][5][3] = true;
 				walls[4][5][1] = true;
-				walls[5][5][3] = true;
+				walls[4][5][3] = true;
 				walls[5][5][3] = true;
 				break;
 			case 13:
@@ -629,6 +629,7 @@ public final class Level {
 				walls[2][4][1] = true;
 				walls[2][4][3] = true;
 				walls[3][4][3] = true;
+				walls[5][4][0] = true;
 				walls[3][5][1] = true;
 				walls[4][5][3] = true;
 				break;
@@ -805,7 +806,7 @@ public final class Level {
 		}
 		// The catch is tested before the goal, so being caught on the goal cell counts as caught.
 		if ((Level.phase == 0) && (Level.secondOffsetY == 0) && (Level.secondOffsetX == 0) &&
-				(Level.secondOffsetX == 0) && (Level.firstOffsetY == 0) &&
+				(Level.firstOffsetX == 0) && (Level.firstOffsetY == 0) &&
 				(Level.secondX == Level.firstX) && (Level.secondY == Level.firstY)) {
 			Level.moveTicks = 0;
 			Level.phase = 1;

@@ -60,6 +60,20 @@ public class LevelRulesTest {
   }
 
   @Test
+  public void everyWallBlocksFromBothSides() throws Exception {
+    for (int level = 0; level < 15; level++) {
+      for (int x = 0; x < 5; x++) {
+        for (int y = 0; y < 6; y++) {
+          load(level, x, y, x + 1, y);
+          assertEquals("level " + (level + 1), Level.isBlocked(true, 1), Level.isBlocked(false, 3));
+          load(level, y, x, y, x + 1);
+          assertEquals("level " + (level + 1), Level.isBlocked(true, 2), Level.isBlocked(false, 0));
+        }
+      }
+    }
+  }
+
+  @Test
   public void theBoardsEdgeBlocks() throws Exception {
     load(0, 0, 0, 5, 5);
     assertTrue(Level.isBlocked(true, 0));
