@@ -73,6 +73,7 @@ public final class SaveData {
       }
     }
     catch (Exception ex) {
+      ex.printStackTrace();
     }
     finally {
       // The store is closed after every load and save, so each call opens it again.
@@ -115,7 +116,9 @@ public final class SaveData {
         getStore().setRecord(1, bytes, 0, bytes.length); // 设置记录 此记录的ID=1
       }
     }
-    catch (Exception ex) {}
+    catch (Exception ex) {
+      ex.printStackTrace();
+    }
     finally {
       closeStore();
     }
