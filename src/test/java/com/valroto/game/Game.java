@@ -180,7 +180,7 @@ final class Game {
     field(Level.class, "secondY").setInt(null, y);
   }
 
-  private static Field field(Class type, String name) throws Exception {
+  static Field field(Class type, String name) throws Exception {
     Field f = type.getDeclaredField(name);
     f.setAccessible(true);
     return f;

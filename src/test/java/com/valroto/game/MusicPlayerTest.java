@@ -2,7 +2,6 @@ package com.valroto.game;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Vector;
@@ -17,9 +16,7 @@ import org.junit.Test;
 public class MusicPlayerTest {
 
   private static Player playerOf(MusicPlayer music) throws Exception {
-    Field f = MusicPlayer.class.getDeclaredField("player");
-    f.setAccessible(true);
-    return (Player) f.get(music);
+    return (Player) Game.field(MusicPlayer.class, "player").get(music);
   }
 
   @Test
@@ -65,18 +62,12 @@ public class MusicPlayerTest {
           }
           return method.getName().equals("getState") ? new Integer(Player.STARTED) : null;
         });
-    set(music, "player", player);
-    set(music, "playerThread", Thread.currentThread());
+    Game.field(MusicPlayer.class, "player").set(music, player);
+    Game.field(MusicPlayer.class, "playerThread").set(music, Thread.currentThread());
     music.run();
     stopper.join();
     assertEquals(Arrays.asList(new String[] {"realize", "prefetch", "setLoopCount", "getControl",
         "start", "getState", "close"}), calls);
     assertNull(playerOf(music));
-  }
-
-  private static void set(MusicPlayer music, String name, Object value) throws Exception {
-    Field f = MusicPlayer.class.getDeclaredField(name);
-    f.setAccessible(true);
-    f.set(music, value);
   }
 }
