@@ -735,9 +735,9 @@ public final class GameScreen extends BaseCanvas {
                     if (keyMatches(keys, 1028)) {
                         // Move up
                         if (Level.isBlocked(true, 0)) {
-                            playerSprite.setIdleAnimation(1);
+                            playerSprite.setUpAnimation(1);
                         } else {
-                            playerSprite.setIdleAnimation(6);
+                            playerSprite.setUpAnimation(6);
                             // The grid position is updated before the move starts. Directions are
                             // 0 up, 1 right, 2 down, 3 left.
                             Level.firstY--;
@@ -746,27 +746,27 @@ public final class GameScreen extends BaseCanvas {
                     } else if (keyMatches(keys, 2304)) {
                         // Move down
                         if (Level.isBlocked(true, 2)) {
-                            playerSprite.setHurtAnimation(1);
+                            playerSprite.setDownAnimation(1);
                         } else {
-                            playerSprite.setHurtAnimation(6);
+                            playerSprite.setDownAnimation(6);
                             Level.firstY++;
                             Level.startFirstMoveY(2);
                         }
                     } else if (keyMatches(keys, 4112)) {
                         // Move left
                         if (Level.isBlocked(true, 3)) {
-                            playerSprite.setWalkAnimation(1);
+                            playerSprite.setLeftAnimation(1);
                         } else {
-                            playerSprite.setWalkAnimation(6);
+                            playerSprite.setLeftAnimation(6);
                             Level.firstX--;
                             Level.startFirstMoveX(3);
                         }
                     } else if (keyMatches(keys, 8256)) {
                         // Move right
                         if (Level.isBlocked(true, 1)) {
-                            playerSprite.setRunAnimation(1);
+                            playerSprite.setRightAnimation(1);
                         } else {
-                            playerSprite.setRunAnimation(6);
+                            playerSprite.setRightAnimation(6);
                             Level.firstX++;
                             Level.startFirstMoveX(1);
                         }

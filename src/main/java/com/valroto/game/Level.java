@@ -760,29 +760,29 @@ public final class Level {
 			// Horizontal closing is tried before vertical. The second piece steps toward the first
 			// on the first unblocked axis.
 			if ((Level.firstX > Level.secondX) && (!isBlocked(false, 1))) {
-				GameScreen.mummySprite.setRunAnimation(6);
+				GameScreen.mummySprite.setRightAnimation(6);
 				Level.secondX += 1;
 				startSecondMoveX(1);
 			} else if ((Level.firstX < Level.secondX) && (!isBlocked(false, 3))) {
-				GameScreen.mummySprite.setWalkAnimation(6);
+				GameScreen.mummySprite.setLeftAnimation(6);
 				Level.secondX -= 1;
 				startSecondMoveX(3);
 			} else if ((Level.firstY > Level.secondY) && (!isBlocked(false, 2))) {
-				GameScreen.mummySprite.setHurtAnimation(6);
+				GameScreen.mummySprite.setDownAnimation(6);
 				Level.secondY += 1;
 				startSecondMoveY(2);
 			} else if ((Level.firstY < Level.secondY) && (!isBlocked(false, 0))) {
-				GameScreen.mummySprite.setIdleAnimation(6);
+				GameScreen.mummySprite.setUpAnimation(6);
 				Level.secondY -= 1;
 				startSecondMoveY(0);
 			} else if (Level.firstX > Level.secondX) {
-				GameScreen.mummySprite.setRunAnimation(1);
+				GameScreen.mummySprite.setRightAnimation(1);
 			} else if (Level.firstX < Level.secondX) {
-				GameScreen.mummySprite.setWalkAnimation(1);
+				GameScreen.mummySprite.setLeftAnimation(1);
 			} else if (Level.firstY > Level.secondY) {
-				GameScreen.mummySprite.setHurtAnimation(1);
+				GameScreen.mummySprite.setDownAnimation(1);
 			} else if (Level.firstY < Level.secondY) {
-				GameScreen.mummySprite.setIdleAnimation(1);
+				GameScreen.mummySprite.setUpAnimation(1);
 			}
 			// A tick is spent even on a blocked turn, so one player move gives at most two chase
 			// steps.
@@ -830,22 +830,22 @@ public final class Level {
 			// chase does not follow because phase is no longer 0.
 			switch (Level.goalDir) {
 				case 0:
-					GameScreen.playerSprite.setIdleAnimation(6);
+					GameScreen.playerSprite.setUpAnimation(6);
 					Level.firstY -= 1;
 					startFirstMoveY(0);
 					break;
 				case 1:
-					GameScreen.playerSprite.setRunAnimation(6);
+					GameScreen.playerSprite.setRightAnimation(6);
 					Level.firstX += 1;
 					startFirstMoveX(1);
 					break;
 				case 2:
-					GameScreen.playerSprite.setHurtAnimation(6);
+					GameScreen.playerSprite.setDownAnimation(6);
 					Level.firstY += 1;
 					startFirstMoveY(2);
 					break;
 				case 3:
-					GameScreen.playerSprite.setWalkAnimation(6);
+					GameScreen.playerSprite.setLeftAnimation(6);
 					Level.firstX -= 1;
 					startFirstMoveX(3);
 					break;

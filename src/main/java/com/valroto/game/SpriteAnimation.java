@@ -10,22 +10,22 @@ public final class SpriteAnimation {
    * The entries are cell indices on the sheet, counted row by row. Each sequence ends on its own
    * first cell.
    */
-  private int[] walkFrames = {
+  private int[] leftFrames = {
       15, 16, 17, 18, 19, 15};
 
-  private int[] runFrames = {
+  private int[] rightFrames = {
       5, 6, 7, 8, 9, 5};
 
-  private int[] idleFrames = {
+  private int[] upFrames = {
       0, 1, 2, 3, 4, 0};
 
-  private int[] hurtFrames = {
+  private int[] downFrames = {
       10, 11, 12, 13, 14, 10};
 
   private int[] singleFrame = {
       10};
 
-  private int loopCount = 0;
+  private int framesLeft = 0;
   private int frameWidth = 0;
   private int frameHeight = 0;
   private Image sheet = null;
@@ -44,7 +44,7 @@ public final class SpriteAnimation {
     columns = sheet.getWidth() / frameWidth;
     // The animation starts on cell 10. With a count of 1, advanceFrame never moves past it.
     setSequence(singleFrame);
-    loopCount = 1;
+    framesLeft = 1;
   }
 
   public final void setPosition(int x, int y) {
@@ -61,24 +61,24 @@ public final class SpriteAnimation {
     frameIndex = 0;
   }
 
-  public final void setWalkAnimation(int count) {
-    setSequence(walkFrames);
-    loopCount = count;
+  public final void setLeftAnimation(int count) {
+    setSequence(leftFrames);
+    framesLeft = count;
   }
 
-  public final void setRunAnimation(int count) {
-    setSequence(runFrames);
-    loopCount = count;
+  public final void setRightAnimation(int count) {
+    setSequence(rightFrames);
+    framesLeft = count;
   }
 
-  public final void setIdleAnimation(int count) {
-    setSequence(idleFrames);
-    loopCount = count;
+  public final void setUpAnimation(int count) {
+    setSequence(upFrames);
+    framesLeft = count;
   }
 
-  public final void setHurtAnimation(int count) {
-    setSequence(hurtFrames);
-    loopCount = count;
+  public final void setDownAnimation(int count) {
+    setSequence(downFrames);
+    framesLeft = count;
   }
 
   /**
@@ -86,8 +86,8 @@ public final class SpriteAnimation {
    * length (6), or draw reads past the end.
    */
   public final void advanceFrame() {
-    loopCount--;
-    if (loopCount <= 0) {
+    framesLeft--;
+    if (framesLeft <= 0) {
       //do nothing
     }
     else {
