@@ -37,7 +37,7 @@ public final class MusicPlayer
         VolumeControl volumeControl
             = (VolumeControl) player.getControl("VolumeControl");
         if (volumeControl != null) {
-          volumeControl.setLevel((int) volume);
+          volumeControl.setLevel(volume);
         }
 
         player.start();
@@ -61,32 +61,32 @@ public final class MusicPlayer
 
     // The MIME type comes from the extension, ignoring case: "/bgm.MID" gives audio/midi. A
     // missing or unknown extension leaves type null.
-    int size = resourceName.lastIndexOf('.');
+    int dot = resourceName.lastIndexOf('.');
     String type = null;
-    if (size >= 0) {
-      String str = resourceName.substring(size + 1).toLowerCase();
-      if (str.equals("mpg") || str.equals("avi")) {
+    if (dot >= 0) {
+      String extension = resourceName.substring(dot + 1).toLowerCase();
+      if (extension.equals("mpg") || extension.equals("avi")) {
         type = "video/mpeg";
       }
-      else if (str.equals("mid") || str.equals("kar") || str.equals("wof")) {
+      else if (extension.equals("mid") || extension.equals("kar") || extension.equals("wof")) {
         type = "audio/midi";
       }
-      else if (str.equals("wav")) {
+      else if (extension.equals("wav")) {
         type = "audio/x-wav";
       }
-      else if (str.equals("jts")) {
+      else if (extension.equals("jts")) {
         type = "audio/x-tone-seq";
       }
-      else if (str.equals("txt")) {
+      else if (extension.equals("txt")) {
         type = "audio/x-txt";
       }
-      else if (str.equals("amr")) {
+      else if (extension.equals("amr")) {
         type = "audio/amr";
       }
-      else if (str.equals("awb")) {
+      else if (extension.equals("awb")) {
         type = "audio/amr-wb";
       }
-      else if (str.equals("gif")) {
+      else if (extension.equals("gif")) {
         type = "image/gif";
       }
       else {
@@ -114,25 +114,15 @@ public final class MusicPlayer
         = Manager.createPlayer(this.getClass().getResourceAsStream(
         this.resourceName), type);
 
-    if (playerThread != null) {
-      playerThread = null;
-    }
-
     playerThread = new Thread(this);
     playerThread.start();
   }
 
   public final synchronized void stopIfLooping() {
-    int playerState = 0;
-    if (player != null) {
-      playerState = player.getState();
-    }
     // State 0 is CLOSED, so this only acts on a live player whose loop count is -1 (loop forever).
-    if (playerState > 0) {
-      if (player != null
-          && loopCount == -1 && player.getState() > 0) {
-        stop();
-      }
+    if (player != null
+        && loopCount == -1 && player.getState() > 0) {
+      stop();
     }
 
   }
