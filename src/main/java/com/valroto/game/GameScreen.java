@@ -500,7 +500,6 @@ public final class GameScreen extends BaseCanvas {
                 lives = SaveData.getInstance().getLives();
                 Level.loadLevel();
                 int level = Level.levelIndex;
-                int player = lives;
                 
                 // Create back buffer and draw level elements
                 if (backBuffer == null) {
@@ -526,16 +525,16 @@ public final class GameScreen extends BaseCanvas {
                         20 * (level % 10), 0, 20, 25, 0, 26, 265, 0);
                 // Lives digits are 11 px cells. Two digits sit at x 216 and 227, and one digit
                 // sits at 216. Example: 12 lives uses source x 11 then 22.
-                if (player >= 10) {
+                if (lives >= 10) {
                     SpriteUtil.drawImageRegion(bbg,
-                            SpriteUtil.loadImage("lifes"), 11 * (player / 10), 0,
+                            SpriteUtil.loadImage("lifes"), 11 * (lives / 10), 0,
                             11, 14, 0, 216, 273, 0);
                     SpriteUtil.drawImageRegion(bbg,
-                            SpriteUtil.loadImage("lifes"), 11 * (player % 10), 0,
+                            SpriteUtil.loadImage("lifes"), 11 * (lives % 10), 0,
                             11, 14, 0, 227, 273, 0);
                 } else {
                     SpriteUtil.drawImageRegion(bbg,
-                            SpriteUtil.loadImage("lifes"), 11 * (player % 10), 0,
+                            SpriteUtil.loadImage("lifes"), 11 * (lives % 10), 0,
                             11, 14, 0, 216, 273, 0);
                 }
 
@@ -543,7 +542,7 @@ public final class GameScreen extends BaseCanvas {
                 Level.drawExit(backBuffer.getGraphics());
                 deadFrame = 0;
                 
-                // Create or reset player sprite
+                // Create the player and mummy sprites once
                 if (playerSprite == null) {
                     playerSprite = new SpriteAnimation(SpriteUtil.loadImage("player"), 40, 40);
                     mummySprite = new SpriteAnimation(SpriteUtil.loadImage("mummy"), 40, 40);
@@ -829,8 +828,6 @@ public final class GameScreen extends BaseCanvas {
      * Externally sets the game state.
      */
     public final void setStateByte(byte state) {
-        // Every state code used here, 2 to 111, fits in a byte, so the widening cast keeps it
-        // unchanged.
-        setState((short) state);
+        setState(state);
     }
 }
