@@ -78,7 +78,6 @@ public class GameMidlet
    * 程序暂停
    */
   protected void pauseApp() {
-    Display.getDisplay(this).getCurrent();
     if (gameCanvas != null) {
       gameCanvas.setPaused(true);
     }

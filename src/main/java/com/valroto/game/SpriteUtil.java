@@ -1,6 +1,5 @@
 package com.valroto.game;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -12,12 +11,6 @@ public final class SpriteUtil {
    */
   public final static int cellWidth = unnamed.GameConfig.getInstance().getCellWidth();
   public final static int cellHeight = unnamed.GameConfig.getInstance().getCellHeight();
-
-  static {
-    Font.getFont(Font.FACE_MONOSPACE,
-        Font.STYLE_PLAIN,
-        Font.SIZE_SMALL);
-  }
 
   public SpriteUtil() {
 
