@@ -133,16 +133,15 @@ public final class Level {
 						SpriteUtil.drawSprite(graphics, "wallh", 0, 0, hWallWidth, hWallHeight, 0, originX +
 								(x * cellWidth), originY + (y * cellHeight) - hWallHeight, 0);
 					} else if (dir == 1) {
-						// Vertical pieces start 5 px above the cell top. Their y uses cellWidth,
-						// which equals cellHeight (29).
+						// Vertical pieces start 5 px above the cell top.
 						SpriteUtil.drawSprite(graphics, "wallp", 0, 0, wallPieceWidth, wallPieceHeight, 0,
-								originX + ((x + 1) * cellWidth), (originY - 5) + (y * cellWidth), 0);
+								originX + ((x + 1) * cellWidth), (originY - 5) + (y * cellHeight), 0);
 					} else if (dir == 2) {
 						SpriteUtil.drawSprite(graphics, "wallh", 0, 0, hWallWidth, hWallHeight, 0,
 								originX + (x * cellWidth), originY + ((y + 1) * cellHeight) - hWallHeight, 0);
 					} else if (dir == 3) {
 						SpriteUtil.drawSprite(graphics, "wallp", 0, 0, wallPieceWidth, wallPieceHeight, 0,
-								originX + (x * cellWidth), (originY - 5) + (y * cellWidth), 0);
+								originX + (x * cellWidth), (originY - 5) + (y * cellHeight), 0);
 					}
 				}
 			}
