@@ -162,9 +162,8 @@ final class Game {
   }
 
   static Object get(String name) throws Exception {
-    Class type = GameScreen.class;
     try {
-      return field(type, name).get(screen);
+      return field(GameScreen.class, name).get(screen);
     }
     catch (NoSuchFieldException ex) {
       return field(BaseCanvas.class, name).get(screen);
